@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class ClasspathTransformSupport {
 
     // contains String to xsl-classpath (relative to thread context classloader) and
     // javax.xml.transform.Templates objects.
-    private static Map _cacheTemplateMap = new HashMap();
+    private static Map _cacheTemplateMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * getter for cache
@@ -162,6 +163,8 @@ public class ClasspathTransformSupport {
           return template.newTransformer();
         } catch (TransformerConfigurationException e) {
           throw new IOException(e.toString());
+        } finally {
+          in.close();
         }
     }
     

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,6 +70,26 @@ public class ClasspathTransformSupportTest {
         cache.clear();
         _support.transformXml(XML, "<a/>");
         assertNotSame(first, cache.get(XML));
+        // a cache hit still opens the stylesheet, which must be closed
+        final boolean[] closed = {false};
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        thread.setContextClassLoader(new ClassLoader(loader) {
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    public void close() throws IOException {
+                        closed[0] = true;
+                        super.close();
+                    }
+                };
+            }
+        });
+        try {
+            _support.transformXml(XML, "<a/>");
+        } finally {
+            thread.setContextClassLoader(loader);
+        }
+        assertTrue("the stylesheet stream was left open", closed[0]);
     }
 
     @Test
