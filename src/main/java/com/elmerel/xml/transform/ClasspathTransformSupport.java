@@ -105,8 +105,6 @@ public class ClasspathTransformSupport {
     }
 
     protected Source createSource(Reader reader) throws TransformerException {
-        new InputSource(reader);
-
         try {
           DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
           // The parse is neither namespace-aware nor validating. Entity references go through
