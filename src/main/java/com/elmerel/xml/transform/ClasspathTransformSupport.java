@@ -116,8 +116,7 @@ public class ClasspathTransformSupport {
           dom.setEntityResolver(new BritannicaEntityResolver());
             
           InputSource in = new InputSource(reader);
-          DOMSource xml = new DOMSource( dom.parse(in) );
-          return xml;
+          return new DOMSource( dom.parse(in) );
         } catch (SAXException e) {
           // Every parse failure becomes a TransformerException that keeps only the message text.
           throw new TransformerException(e.toString());
